@@ -47,6 +47,8 @@ public class Config {
         long dateStamp = mSharedPreferences.getLong("activationDate", 0);
         // Keeps the current value when no language is stored.
         language = mSharedPreferences.getInt("language", language);
+        // Asks before clearing the meter unless a choice is stored, as the Download page reads it
+        clearMeterAfterDownload = mSharedPreferences.getInt("clear_meter", 1);
 
         // A stored 0 means no date. activationDate is then left unchanged, which is null on a
         // fresh object.

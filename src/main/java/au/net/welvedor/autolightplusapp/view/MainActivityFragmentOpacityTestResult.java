@@ -848,7 +848,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
             SharedPreferences prefs;
             prefs = getActivity().getSharedPreferences("UPDATE_PREFS", Context.MODE_PRIVATE);
-            int selectedValue = prefs.getInt("language_selection", 0);
+            int selectedValue = prefs.getInt("language", 0);
 
             if(selectedValue==0){
                 AlertDialog customAlertDialog = customAlertDialogBuilder.create();
