@@ -141,10 +141,10 @@ public class ComPort {
 
         while (bytesRead < respLength) {
             try {
-                buffer[bytesReceived] = (byte) comIn.read();
-                // A read result of -1 advances neither count.
-                if (buffer[bytesReceived] != -1) {
-                    bytesReceived++;
+                int in = comIn.read();
+                // A read result of -1 (end of stream) advances neither count.
+                if (in != -1) {
+                    buffer[bytesReceived++] = (byte) in;
                     bytesRead++;
                 }
             }

@@ -119,8 +119,8 @@ public class DownloadHandler {
             byte bufferByteTemp = Byte.parseByte(String.valueOf(comPort.getBuffer()[i]));
             switch(bufferIndex) {
                 case 5:
-                    // Read as a signed byte, so counts range from -128 to 127.
-                    testCount = bufferByteTemp;
+                    // Read unsigned, so counts range from 0 to 255.
+                    testCount = bufferByteTemp & 0xFF;
                     break;
                 default:
                     c = (char) bufferByteTemp;
