@@ -349,9 +349,7 @@ public class BluetoothManager {
 
                 for (String line : messageList) {
                     Thread.sleep(10);
-                    // Sends line.length() bytes. Text must be single-byte in the default charset
-                    // or the end of the line is cut off.
-                    mmOutputStream.write(line.getBytes(), 0, line.length());
+                    mmOutputStream.write(line.getBytes());
                     mmOutputStream.flush();
                 }
                 mmOutputStream.close();

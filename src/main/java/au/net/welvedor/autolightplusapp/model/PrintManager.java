@@ -333,7 +333,7 @@ public class PrintManager {
             try {
                 if (printer.getName().startsWith(printerNamePrefix)) {
                     socket = printer.createRfcommSocketToServiceRecord(
-                            UUID.fromString(""));
+                            UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
                     socket.connect();
                     outputStream = socket.getOutputStream();
                     for(String line : messageList) {

@@ -123,6 +123,9 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
     }
 
     private void updateUI(){
+        // Each page numbers its tests from 1 and averages only its own tests
+        counter = 1;
+        total = 0;
         if (((MainActivity) getActivity()).mOpacityTestResult == null) {
             ma.changeFragment(0);
             animationHide();
@@ -192,14 +195,14 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
             String testResultString = getString(R.string.TestNumber) + String.valueOf(counter++);
             left.setText(testResultString);
-            right.setText(String.format("", i));
+            right.setText(String.format("%.1f", i));
 
             if(counter == 2) {
                 View row1 = inflater.inflate(R.layout.test_report_row, (ViewGroup) container, false);
                 TextView left1 = (TextView) row.findViewById(R.id.rowLeft);
                 TextView right1 = (TextView) row.findViewById(R.id.rowRight);
                 left1.setText(testResultString);
-                right1.setText(String.format("", i));
+                right1.setText(String.format("%.1f", i));
                 row.setLayoutParams(lp);
                 ((ViewGroup) container).addView(row1);
 
@@ -334,7 +337,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                 TextView left2 = (TextView) row.findViewById(R.id.rowLeft);
                 TextView right2 = (TextView) row.findViewById(R.id.rowRight);
                 left2.setText(testResultString);
-                right2.setText(String.format("", i));
+                right2.setText(String.format("%.1f", i));
                 row.setLayoutParams(lp);
                 ((ViewGroup) container).addView(row2);
 
@@ -468,7 +471,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                 TextView left3 = (TextView) row.findViewById(R.id.rowLeft);
                 TextView right3 = (TextView) row.findViewById(R.id.rowRight);
                 left3.setText(testResultString);
-                right3.setText(String.format("", i));
+                right3.setText(String.format("%.1f", i));
                 row.setLayoutParams(lp);
                 ((ViewGroup) container).addView(row3);
 
@@ -603,7 +606,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                 TextView left4 = (TextView) row.findViewById(R.id.rowLeft);
                 TextView right4 = (TextView) row.findViewById(R.id.rowRight);
                 left4.setText(testResultString);
-                right4.setText(String.format("", i));
+                right4.setText(String.format("%.1f", i));
                 row.setLayoutParams(lp);
                 ((ViewGroup) container).addView(row4);
 
@@ -755,7 +758,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
         final Runnable updater = new Runnable() {
             @Override
             public void run() {
-                right.setText(String.format("", total / total_list_size));
+                right.setText(String.format("%.1f", total / total_list_size));
 
                 right.setTypeface(null, Typeface.BOLD);
                 timerHandler.postDelayed(this,500);
@@ -822,7 +825,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                 rearRightSidePaneSpinner.setSelection(0);
             }
 
-            customAlertDialogBuilder.setPositiveButton("", new DialogInterface.OnClickListener() {
+            customAlertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -888,13 +891,13 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
         String orderStringReturn;
         //check last char
         if(orderString.charAt(orderString.length()-1) == '1') {
-            orderStringReturn = orderString + "";
+            orderStringReturn = orderString + "st: ";
         }else if(orderString.charAt(orderString.length()-1) == '2') {
-            orderStringReturn = orderString + "";
+            orderStringReturn = orderString + "nd: ";
         }else if(orderString.charAt(orderString.length()-1) == '3'){
-            orderStringReturn = orderString + "";
+            orderStringReturn = orderString + "rd: ";
         }else {
-            orderStringReturn = orderString + "";
+            orderStringReturn = orderString + "th: ";
         }
 
         return orderStringReturn;
@@ -920,7 +923,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
             messageText.setGravity(Gravity.CENTER);
             builder.setView(messageText);
             builder.setCancelable(false).setPositiveButton(
-                    "",
+                    "OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             animationHide();
@@ -1036,7 +1039,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
             messageText.setGravity(Gravity.CENTER);
             builder.setView(messageText);
             builder.setCancelable(false).setPositiveButton(
-                    "",
+                    "OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             animationHide();
@@ -1106,7 +1109,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                             reportLines.add(mBluetoothManager.formatLine("Keputusan Ujian", PRINT_ALIGN_RIGHT));
                             reportLines.add(NORMALTEXT);
                             try {
-                                String firstTest = String.format("", ma.mOpacityTestResult.getTests().get(
+                                String firstTest = String.format("%.1f", ma.mOpacityTestResult.getTests().get(
                                         0));
                                 reportLines.add(mBluetoothManager.formatLine(String.format(
                                         "1. Cermin Hadapan                     %s", firstTest),
@@ -1120,7 +1123,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                             }
 
                             try {
-                                String secondTest = String.format("", ma.mOpacityTestResult.getTests().get(
+                                String secondTest = String.format("%.1f", ma.mOpacityTestResult.getTests().get(
                                         1));
                                 reportLines.add(mBluetoothManager.formatLine(String.format(
                                         "2. Cermin Sisi Kanan Hadapan          %s", secondTest),
@@ -1134,7 +1137,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                             }
 
                             try {
-                                String thirdTest = String.format("", ma.mOpacityTestResult.getTests().get(
+                                String thirdTest = String.format("%.1f", ma.mOpacityTestResult.getTests().get(
                                         2));
                                 reportLines.add(mBluetoothManager.formatLine(String.format(
                                         "3. Cermin Sisi Kanan Belakang         %s", thirdTest),
@@ -1147,7 +1150,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                                 e.printStackTrace();
                             }
                             try {
-                                String fourthTest = String.format("", ma.mOpacityTestResult.getTests().get(
+                                String fourthTest = String.format("%.1f", ma.mOpacityTestResult.getTests().get(
                                         3));
                                 reportLines.add(mBluetoothManager.formatLine(String.format(
                                         "4. Cermin Belakang                    %s", fourthTest),
@@ -1161,7 +1164,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                             }
 
                             try {
-                                String fifthTest = String.format("", ma.mOpacityTestResult.getTests().get(
+                                String fifthTest = String.format("%.1f", ma.mOpacityTestResult.getTests().get(
                                         4));
                                 reportLines.add(mBluetoothManager.formatLine(String.format(
                                         "5. Cermin Sisi Kiri Hadapan           %s", fifthTest),
@@ -1174,7 +1177,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                                 e.printStackTrace();
                             }
                             try {
-                                String sixthTest = String.format("", ma.mOpacityTestResult.getTests().get(
+                                String sixthTest = String.format("%.1f", ma.mOpacityTestResult.getTests().get(
                                         5));
                                 reportLines.add(mBluetoothManager.formatLine(String.format(
                                         "6. Cermin Sisi Kiri Belakang          %s", sixthTest),
@@ -1188,10 +1191,10 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                             }
 
                             try {
-                                String seventhTest = String.format("", ma.mOpacityTestResult.getTests().get(
+                                String seventhTest = String.format("%.1f", ma.mOpacityTestResult.getTests().get(
                                         6));
                                 reportLines.add(mBluetoothManager.formatLine(String.format(
-                                        "", seventhTest),
+                                        "%s", seventhTest),
                                         PRINT_ALIGN_LEFT));
                             }
                             catch (Exception e) {
@@ -1201,10 +1204,10 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                                 e.printStackTrace();
                             }
                             try {
-                                String eightTest = String.format("", ma.mOpacityTestResult.getTests().get(
+                                String eightTest = String.format("%.1f", ma.mOpacityTestResult.getTests().get(
                                         7));
                                 reportLines.add(mBluetoothManager.formatLine(String.format(
-                                        "", eightTest),
+                                        "%s", eightTest),
                                         PRINT_ALIGN_LEFT));
                             }
                             catch (Exception e) {

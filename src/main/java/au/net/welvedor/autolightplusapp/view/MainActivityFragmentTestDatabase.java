@@ -23,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -174,13 +175,9 @@ public class MainActivityFragmentTestDatabase extends Fragment implements View.O
         return buildString(byteText);
     }
 
+    // The Download page encrypts the UTF-8 bytes of the JSON
     private String buildString(byte[] text) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : text) {
-            sb.append((char) (b & 0xFF));
-        }
-
-        return sb.toString();
+        return new String(text, StandardCharsets.UTF_8);
     }
 
     private SecretKeySpec generateKey() throws NoSuchAlgorithmException {
