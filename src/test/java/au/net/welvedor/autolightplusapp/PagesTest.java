@@ -58,6 +58,16 @@ public class PagesTest extends AppTestBase {
         idle();
     }
 
+    /** Setting opens page 4 and Home page 0, after the slide-out. */
+    private void settingAndHomeOf(int page) {
+        open(page);
+        click(R.id.btnSetting);
+        assertTrue(page() instanceof MainActivityFragmentSettings);
+        open(page);
+        click(R.id.btnHome);
+        assertTrue(page() instanceof MainActivityFragmentHome);
+    }
+
     @Test
     public void scanListsUnpairedPrintersAndMetersAndPairsOne() throws Exception {
         BluetoothDevice bondedPrinter = bond("MPT-II", "66:55:44:33:22:11");
@@ -119,11 +129,7 @@ public class PagesTest extends AppTestBase {
         choose(1);
         assertTrue(printed(socket).contains("Demo Test Report Results"));
 
-        click(R.id.btnSetting);
-        assertTrue(page() instanceof MainActivityFragmentSettings);
-        open(2);
-        click(R.id.btnHome);
-        assertTrue(page() instanceof MainActivityFragmentHome);
+        settingAndHomeOf(2);
     }
 
     @Test
@@ -137,11 +143,7 @@ public class PagesTest extends AppTestBase {
             assertEquals(Intent.ACTION_VIEW, site.getAction());
             assertEquals("http://www.vendor.example", site.getDataString());
         }
-        click(R.id.btnSetting);
-        assertTrue(page() instanceof MainActivityFragmentSettings);
-        open(6);
-        click(R.id.btnHome);
-        assertTrue(page() instanceof MainActivityFragmentHome);
+        settingAndHomeOf(6);
     }
 
     @Test
@@ -149,10 +151,6 @@ public class PagesTest extends AppTestBase {
         start();
         open(8);
         assertEquals(activity.getString(R.string.changelog), ((TextView) find(R.id.changeLogTV)).getText().toString());
-        click(R.id.btnSetting);
-        assertTrue(page() instanceof MainActivityFragmentSettings);
-        open(8);
-        click(R.id.btnHome);
-        assertTrue(page() instanceof MainActivityFragmentHome);
+        settingAndHomeOf(8);
     }
 }
