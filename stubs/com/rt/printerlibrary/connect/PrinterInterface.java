@@ -5,16 +5,8 @@
  */
 package com.rt.printerlibrary.connect;
 
-import java.io.IOException;
-
 public interface PrinterInterface {
     void setConfigObject(Object config);
 
     Object getConfigObject();
-
-    void connect(Object config) throws IOException;
-
-    boolean isConnected();
-
-    void writeMsg(byte[] msg) throws IOException;
 }
