@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements OnFragmentInteractionListe
         }
     }
 
-    // The licence is activated by the Workshop Manager app; it runs one year from activation
+    // The licence is activated by a companion app; it runs one year from activation
     private void checkLicense() {
         Date activationDate = mConfig.getActivationDate();
         Calendar expiry = Calendar.getInstance();
