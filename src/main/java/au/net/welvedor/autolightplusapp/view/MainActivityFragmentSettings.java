@@ -24,7 +24,7 @@ import au.net.welvedor.autolightplusapp.model.LanguageInterface;
  */
 public class MainActivityFragmentSettings extends Fragment implements View.OnClickListener, Animation.AnimationListener {
 
-    // The chosen language, read by the printing failure toasts
+    // The chosen language, read by the printing failure toasts; MainActivity loads it at start
     public static int language_value;
 
     private OnFragmentInteractionListener mListener;
@@ -41,7 +41,6 @@ public class MainActivityFragmentSettings extends Fragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_main_settings, container, false);
         mConfig = ((MainActivity) getActivity()).mConfig;
-        language_value = mConfig.getLanguage();
 
         mView.findViewById(R.id.btnHome).setOnClickListener(this);
         mView.findViewById(R.id.laySettingItemBluetooth).setOnClickListener(this);
