@@ -53,7 +53,9 @@ public class ComPort {
             e.printStackTrace();
             try {
                 Log.d(TAG, "Closing ComPort");
-                mSocket.close();
+                // No socket was made when creating it threw
+                if (mSocket != null)
+                    mSocket.close();
             } catch (IOException ioe) {
                 Log.d(TAG, "Closing bluetooth socket failed");
             }

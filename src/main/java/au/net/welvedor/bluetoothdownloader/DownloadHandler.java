@@ -108,6 +108,11 @@ public class DownloadHandler {
         readAttemptError = comPort.read(expectedRespSize, maxReadTimeoutMs);
 
         Log.d(TAG, "downloadAutoLightTests: readBytes = "+readAttemptError);
+        if (readAttemptError < 0) {
+            Log.d(TAG, "downloadAutoLightTests: no answer from lightmeter");
+            comPort.close();
+            return new DownloadResult(DownloadResult.ErrorNoMeasurementData);
+        }
         StringBuilder ident = new StringBuilder();
         String meterID;
 
@@ -144,7 +149,11 @@ public class DownloadHandler {
         // values.
         expectedRespSize = testCount;
 
-        comPort.read(expectedRespSize, maxReadTimeoutMs);
+        if (comPort.read(expectedRespSize, maxReadTimeoutMs) < 0) {
+            Log.d(TAG, "downloadAutoLightTests: test data incomplete");
+            comPort.close();
+            return new DownloadResult(DownloadResult.ErrorNotEnoughData);
+        }
         Log.d(TAG, "downloadAutoLightTests: getBytesReceived = "+comPort.getBytesReceived() + " expectedRespSize = "+expectedRespSize);
 
         // Only logged.

@@ -2,9 +2,11 @@ package au.net.welvedor.autolightplusapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 public class DownloadTest extends AppTestBase {
     private static final String HANDSHAKE = "received 4 characters";
@@ -101,6 +104,23 @@ public class DownloadTest extends AppTestBase {
         download(meterReplies(HANDSHAKE, 0));
         assertEquals("There are no test data in the light meter", ShadowToast.getTextOfLatestToast());
         assertTrue(page() instanceof MainActivityFragmentHome);
+    }
+
+    /** A meter that stops answering, or a link that cannot open, fails the download: no empty meter, no partial test. */
+    @Test
+    public void failedDownloadsReportTheFailure() throws Exception {
+        start();
+        download(HANDSHAKE.getBytes(StandardCharsets.US_ASCII));
+        assertEquals("Connection Timeout Reached", ShadowToast.getTextOfLatestToast());
+        assertTrue(page() instanceof MainActivityFragmentHome);
+
+        download(meterReplies(HANDSHAKE, 6, 2, 5));
+        assertEquals("Connection Timeout Reached", ShadowToast.getTextOfLatestToast());
+        assertTrue(page() instanceof MainActivityFragmentHome);
+
+        BluetoothDevice meter = bonded.iterator().next();
+        shadowOf(meter).setShouldThrowSecurityExceptions(true);
+        assertFalse(new DownloadHandler(meter).requestAutoLightHandshake());
     }
 
     /** A count byte of 128 or more, and data bytes of 0xFF, are read unsigned. */

@@ -20,6 +20,7 @@ import au.net.welvedor.autolightplusapp.view.MainActivityFragmentSettings;
 import au.net.welvedor.autolightplusapp.view.MainActivityFragmentTestDatabase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,15 +55,17 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void settingsSaveBothChoicesAndOpenTheirItems() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UPDATE_PREFS", Context.MODE_PRIVATE);
+        prefs.edit().putInt("updates", 1).commit();
         start();
         open(4);
-        SharedPreferences prefs = activity.getSharedPreferences("UPDATE_PREFS", Context.MODE_PRIVATE);
 
         ((Spinner) find(R.id.spnLanguage)).setSelection(1);
         idle();
         assertEquals(1, MainActivityFragmentSettings.language_value);
-        // A save leaves the clear-meter choice as it was: ask
+        // A save leaves the other stored choices as they were: ask before clearing, updates on
         assertEquals(1, prefs.getInt("clear_meter", -1));
+        assertEquals(1, prefs.getInt("updates", -1));
 
         click(R.id.cbClearMeter);
         Config config = new Config(prefs);

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.HashSet;
 
 /** Bluetooth (2 and 5), About (6) and Change Log (8) pages. */
@@ -77,6 +79,8 @@ public class PagesTest extends AppTestBase {
         assertEquals(1, paired.getCount());
         assertEquals("MPT-II\n66:55:44:33:22:11", paired.getItemAtPosition(0));
 
+        // A second scan starts the list afresh, and each device found is listed once
+        click(R.id.btnScan);
         click(R.id.btnScan);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothDevice printer = found("RPP300", "00:00:00:00:06:80", 0x0680);
@@ -99,6 +103,16 @@ public class PagesTest extends AppTestBase {
         assertNull(shadowOf(other).getPin());
         requestPin(printer);
         assertArrayEquals("0000".getBytes("UTF-8"), shadowOf(printer).getPin());
+
+        // Once the PIN is answered, the bond's change refreshes the paired list
+        bond("RPP300", printer.getAddress());
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        idle();
+        assertEquals("RPP300\n00:00:00:00:06:80", paired.getItemAtPosition(rowOf(paired, "RPP300")));
+
+        // The page leaves nothing running behind it
+        open(0);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -128,6 +142,18 @@ public class PagesTest extends AppTestBase {
         longPress(paired, rowOf(paired, "MPT-II"));
         choose(1);
         assertTrue(printed(socket).contains("Demo Test Report Results"));
+
+        // A printer out of reach: every try to connect fails, and the pairing receiver stays registered once
+        longPress(paired, rowOf(paired, "MPT-II"));
+        choose(1);
+        Thread.sleep(500);
+        Intent pairingRequest = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(pairingRequest).size());
+
+        // The stack refuses to unbond the printer: the page goes on and still lists it
+        longPress(paired, rowOf(paired, "MPT-II"));
+        choose(0);
+        assertEquals(0, rowOf(paired, "MPT-II"));
 
         settingAndHomeOf(2);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -115,15 +117,18 @@ public class TestResultTest extends AppTestBase {
 
         click(R.id.btnPrint);
         assertEquals("You need a minimum of 5 tests to print test results", ShadowToast.getTextOfLatestToast());
-        click(R.id.btnTestList);
-        assertTrue(page() instanceof MainActivityFragmentTestDatabase);
 
-        // A second page numbers and averages only its own test
+        // Opened again without Home or Test list, the page numbers and averages only its own test
         showResult(20.0f);
         assertEquals("20.0", rows().get("Test 1"));
         assertEquals("20.0", rows().get("Average"));
+        click(R.id.btnTestList);
+        assertTrue(page() instanceof MainActivityFragmentTestDatabase);
+        open(7);
         click(R.id.btnHome);
         assertTrue(page() instanceof MainActivityFragmentHome);
+        // The pages left keep no timer running
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

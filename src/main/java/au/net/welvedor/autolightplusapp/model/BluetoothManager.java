@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 // Manages all Bluetooth devices
 public class BluetoothManager {
@@ -65,6 +66,10 @@ public class BluetoothManager {
 
     // Device that the app is currently connecting to; only its pairing requests are answered
     private volatile BluetoothDevice mPairingDevice;
+
+    // Actions that mReceiver is registered for. Each is registered once, so that no broadcast is
+    // handled twice; unregisterReceiver drops them all when the activity is destroyed.
+    private final Set<String> mReceiverActions = ConcurrentHashMap.newKeySet();
 
     public BluetoothManager() {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -131,6 +136,14 @@ public class BluetoothManager {
         mainActivity = a;
     }
 
+    // Called when the activity is destroyed
+    public void unregisterReceiver() {
+        if (!mReceiverActions.isEmpty()) {
+            mainActivity.unregisterReceiver(mReceiver);
+            mReceiverActions.clear();
+        }
+    }
+
     // Unpairs currently paired Bluetooth device
     public synchronized void unpairDevice(int index) {
         BluetoothDevice partner = mPairedDevices.get(index);
@@ -140,11 +153,12 @@ public class BluetoothManager {
         try {
             // removeBond is not public API, so it is looked up and invoked by reflection.
             final Method m = partner.getClass().getMethod("removeBond", (Class[]) null);
-            m.invoke(partner, (Object[]) null);
+            // False when the unbond could not start, and then the bonded count will not change
+            final boolean removing = (Boolean) m.invoke(partner, (Object[]) null);
 
             // Blocks, still holding the lock, polling every 50 ms until the bonded count changes.
             // There is no upper limit on the wait.
-            while (getPairedDevices().size() == initialDevices) {
+            while (removing && getPairedDevices().size() == initialDevices) {
                 Thread.sleep(50L);
             }
 
@@ -166,8 +180,8 @@ public class BluetoothManager {
 
         // Register the BroadcastReceiver
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        // Registered again on every call.
-        mainActivity.registerReceiver(mReceiver, filter);
+        if (mReceiverActions.add(BluetoothDevice.ACTION_FOUND))
+            mainActivity.registerReceiver(mReceiver, filter);
 
         mBluetoothAdapter.startDiscovery();
 
@@ -322,7 +336,8 @@ public class BluetoothManager {
                     // for this device.
                     mPairingDevice = mmDevice;
                     IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
-                    mainActivity.registerReceiver(mReceiver, filter);
+                    if (mReceiverActions.add(BluetoothDevice.ACTION_PAIRING_REQUEST))
+                        mainActivity.registerReceiver(mReceiver, filter);
                     // Discovery is cancelled before connect, since an active scan slows RFCOMM
                     // connections.
                     mBluetoothAdapter.cancelDiscovery();
@@ -331,8 +346,14 @@ public class BluetoothManager {
                     mmSocket.connect();
                 }
             } catch (IOException e1) {
+                // The failed socket is closed before the next try opens another
+                try {
+                    mmSocket.close();
+                } catch (Exception e) {
+                    Log.d("0x0055", "");
+                }
                 // Retries by calling run() recursively, up to 500 times. Each retry adds a stack
-                // frame and registers the receiver again.
+                // frame.
                 if (connectionCounter == 500) {
                     Log.e("0x0052","");
                     return;
@@ -434,12 +455,18 @@ public class BluetoothManager {
 
                     try {
                         device.setPin("0000".getBytes("UTF-8"));
-                        device.setPairingConfirmation(true);     // Accept pairing request
+                        try {
+                            device.setPairingConfirmation(true);     // Accept pairing request
+                        } catch (SecurityException e) {
+                            // Needs a privilege that only system apps hold; the PIN answers the request
+                            Log.d("0x0048", "pairing confirmation refused");
+                        }
                         device.createBond();    // Pair with device
                         IntentFilter pairFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                         // Bond state changes are only listened for once pairing has been answered;
                         // they refresh the paired list.
-                        mainActivity.registerReceiver(mReceiver, pairFilter);
+                        if (mReceiverActions.add(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
+                            mainActivity.registerReceiver(mReceiver, pairFilter);
                     } catch (Exception e) {
                         Log.e("0x0048", "");
                     }
@@ -499,15 +526,14 @@ public class BluetoothManager {
     }
 
     /**
-     * Case-sensitive substring match on paired device names. Every paired device must have a
-     * non-null name.
+     * Case-sensitive substring match on paired device names. A device with no name never matches.
      */
     public boolean checkForPairedDevice(String name) {
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                if(device.getName().contains(name)) {
+                if(device.getName() != null && device.getName().contains(name)) {
                     return true;
                 }
             }
@@ -517,15 +543,15 @@ public class BluetoothManager {
     }
 
     /**
-     * Case-sensitive prefix match. The name must be non-null. The non-short-circuit '|' still
-     * evaluates all three, with the same result.
+     * Case-sensitive prefix match. A device with no name is no printer. The non-short-circuit '|'
+     * still evaluates all three, with the same result.
      */
     public static boolean isValidPrinter(BluetoothDevice device) {
         String deviceName = device.getName();
 
-        return deviceName.startsWith(printerNamePrefix) |
+        return deviceName != null && (deviceName.startsWith(printerNamePrefix) |
                 deviceName.startsWith(printerNamePrefix2) |
-                deviceName.startsWith(printerNamePrefix3);
+                deviceName.startsWith(printerNamePrefix3));
     }
 
     public boolean checkForPairedPrinter() {
@@ -567,7 +593,8 @@ public class BluetoothManager {
                 // High priority so this receiver gets the ordered pairing broadcast before
                 // lower-priority ones.
                 filter.setPriority(999);
-                mainActivity.registerReceiver(mReceiver, filter);
+                if (mReceiverActions.add(BluetoothDevice.ACTION_PAIRING_REQUEST))
+                    mainActivity.registerReceiver(mReceiver, filter);
                 mBluetoothAdapter.cancelDiscovery();
 
                 // Create a socket instance for the device

@@ -49,6 +49,7 @@ public class Config {
         language = mSharedPreferences.getInt("language", language);
         // Asks before clearing the meter unless a choice is stored, as the Download page reads it
         clearMeterAfterDownload = mSharedPreferences.getInt("clear_meter", 1);
+        updates = mSharedPreferences.getInt("updates", updates);
 
         // A stored 0 means no date. activationDate is then left unchanged, which is null on a
         // fresh object.

@@ -56,7 +56,8 @@ public class OpacityTestResult {
         }
 
         this.testCount = dr.getOpacityTestList().size();
-        this.average = total/testCount;
+        // A result with no tests has no average to divide out
+        this.average = testCount > 0 ? total/testCount : 0f;
     }
 
     public String getLightMeterId() {
@@ -149,6 +150,6 @@ public class OpacityTestResult {
 
     @Override
     public String toString() {
-        return String.format(Locale.getDefault(), "", rego, date);
+        return String.format(Locale.getDefault(), "%s %s", rego, date);
     }
 }

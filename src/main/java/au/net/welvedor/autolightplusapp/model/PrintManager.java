@@ -343,7 +343,13 @@ public class PrintManager {
                 }
             } catch (IOException e) {
             } catch (Exception e) {
-                Log.d(e.getClass().toString(), e.getLocalizedMessage());
+                Log.d(e.getClass().toString(), String.valueOf(e.getLocalizedMessage()));
+            } finally {
+                // Closes the connection when printing stopped partway, too
+                try {
+                    if (socket != null) socket.close();
+                } catch (IOException e) {
+                }
             }
         }
     }

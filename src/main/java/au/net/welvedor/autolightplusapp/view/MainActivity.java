@@ -69,6 +69,12 @@ public class MainActivity extends Activity implements OnFragmentInteractionListe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mBluetoothManager.unregisterReceiver();
+        super.onDestroy();
+    }
+
     // The licence is activated by a companion app; it runs one year from activation
     private void checkLicense() {
         Date activationDate = mConfig.getActivationDate();

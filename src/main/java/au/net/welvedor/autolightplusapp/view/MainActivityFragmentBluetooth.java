@@ -155,6 +155,12 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRefreshHandler.removeCallbacks(mRefreshRunnable);
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Casts getActivity(), not the parameter, to MainActivity. A host of any other type throws
@@ -552,7 +558,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
 
     /**
      * The runnable calls updateUi at once and then reposts itself after REFRESHER_TIME_MS on each
-     * run. It keeps repeating every 250 ms until it is removed from mRefreshHandler.
+     * run. It keeps repeating every 250 ms until onDestroyView removes it from mRefreshHandler.
      */
     private synchronized void beginRefresher() {
         mRefreshRunnable = new Runnable() {

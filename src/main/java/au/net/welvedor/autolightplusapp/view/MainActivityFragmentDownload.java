@@ -178,7 +178,7 @@ public class MainActivityFragmentDownload extends Fragment
                 ArrayList<CharSequence> valuesList = new ArrayList<CharSequence>();
                 int index = 0;
                 for (BluetoothDevice bt : pairedDevices) {
-                    if (bt.getName().startsWith("ALP")) {
+                    if (bt.getName() != null && bt.getName().startsWith("ALP")) {
                         valuesList.add(bt.getName() + "\n" + bt.getAddress());
                         devicesArray[index++] = bt;
                     }
@@ -294,7 +294,8 @@ public class MainActivityFragmentDownload extends Fragment
                                         if (warning.isShowing()){
                                             warning.dismiss();
                                         }
-                                        Toast.makeText(MainActivityFragmentDownload.this.getActivity(), "There are no test data in the light meter", Toast.LENGTH_LONG).show();
+                                        // Error statuses are negative: the meter stopped answering
+                                        Toast.makeText(MainActivityFragmentDownload.this.getActivity(), mDownloadResult.getStatus() < 0 ? "Connection Timeout Reached" : "There are no test data in the light meter", Toast.LENGTH_LONG).show();
                                         mListener.changeFragment(0);
                                     }
                                 });
@@ -457,10 +458,11 @@ public class MainActivityFragmentDownload extends Fragment
                 String jsonString = convertJsonStringFromOpacity(mOpacityTestResult);
                 String encryptedJsonString = encryptJsonString(jsonString);
 
-                FileOutputStream fileOutputStream = new FileOutputStream(newTest);
-                fileOutputStream.write(encryptedJsonString.getBytes(StandardCharsets.UTF_8));
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                // Closed even when the write fails
+                try (FileOutputStream fileOutputStream = new FileOutputStream(newTest)) {
+                    fileOutputStream.write(encryptedJsonString.getBytes(StandardCharsets.UTF_8));
+                    fileOutputStream.flush();
+                }
 
         }
     }

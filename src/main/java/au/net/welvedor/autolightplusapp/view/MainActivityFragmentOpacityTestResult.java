@@ -57,6 +57,8 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
     public static float string_to_float;
     public String location_print;
     private MainActivity ma;
+    // Refreshes the average while the page's view lives
+    private final Handler timerHandler = new Handler();
     final String SMALLTEXT = new String(new byte[]{});
     final String NORMALTEXT = new String(new byte[]{});
     final String BOLDSMALL = new String(new byte[]{});
@@ -93,6 +95,12 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
         updateUI();
 
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -753,7 +761,6 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
         left.setText(R.string.Average);
         left.setTypeface(null, Typeface.BOLD);
-        final Handler timerHandler = new Handler();
         // Refreshes the average every 500 ms so checkbox changes are reflected
         final Runnable updater = new Runnable() {
             @Override

@@ -131,21 +131,27 @@ public class MainActivityFragmentTestDatabase extends Fragment implements View.O
             //foreach json file:
             for (int i = 0; i < fileList.size(); i++) {
                 file = fileList.get(i);
-                Log.d(TAG, "getAllTestList: file.name = " + file.getName());
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-                String data;
-                StringBuilder sb = new StringBuilder();
-                while ((data = bufferedReader.readLine()) != null) {
-                    sb.append(data);
+                try {
+                    Log.d(TAG, "getAllTestList: file.name = " + file.getName());
+                    BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+                    String data;
+                    StringBuilder sb = new StringBuilder();
+                    while ((data = bufferedReader.readLine()) != null) {
+                        sb.append(data);
+                    }
+                    bufferedReader.close();
+                    Log.d(TAG, "getAllTestList: sb.toString = " + sb);
+                    String decryptedString = decryptStringFromFile(sb.toString());
+
+                    JSONObject opacityJson = new JSONObject(decryptedString);
+                    OpacityTestResult opacityTestResult = getOpacityResultFromJson(opacityJson);
+
+                    opacityTestResults.add(opacityTestResult);
+                } catch (Exception e) {
+                    // A file that cannot be read is left out, and the rest are still listed
+                    e.printStackTrace();
+                    fileList.remove(i--);
                 }
-                bufferedReader.close();
-                Log.d(TAG, "getAllTestList: sb.toString = " + sb);
-                String decryptedString = decryptStringFromFile(sb.toString());
-
-                JSONObject opacityJson = new JSONObject(decryptedString);
-                OpacityTestResult opacityTestResult = getOpacityResultFromJson(opacityJson);
-
-                opacityTestResults.add(opacityTestResult);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -303,8 +309,10 @@ public class MainActivityFragmentTestDatabase extends Fragment implements View.O
                                             Log.d(TAG, "onClick: toBeDeleted.position = " + position);
                                             Log.d(TAG, "onClick: toBeDeleted.path = " + toBeDeleted.getAbsolutePath());
 
-                                            //delete the file and its contents
-                                            toBeDeleted.delete();
+                                            //delete the file and its contents; the row stays while the file does
+                                            if (!toBeDeleted.delete()) {
+                                                return;
+                                            }
                                             //delete the list
                                             tListAdapter.remove(tListAdapter.getItem(position));
                                             // keep the backing lists aligned with the adapter positions
