@@ -67,8 +67,8 @@ public class BluetoothManager {
     // Device that the app is currently connecting to; only its pairing requests are answered
     private volatile BluetoothDevice mPairingDevice;
 
-    // Actions that mReceiver is registered for. Each is registered once, so that no broadcast is
-    // handled twice; unregisterReceiver drops them all when the activity is destroyed.
+    // Actions that mReceiver is registered for. registerReceiverOnce registers each once, so that
+    // no broadcast is handled twice; unregisterReceiver drops them all when the activity is destroyed.
     private final Set<String> mReceiverActions = ConcurrentHashMap.newKeySet();
 
     public BluetoothManager() {
@@ -136,6 +136,12 @@ public class BluetoothManager {
         mainActivity = a;
     }
 
+    // Registers mReceiver for the filter's action unless it already is
+    private void registerReceiverOnce(IntentFilter filter) {
+        if (mReceiverActions.add(filter.getAction(0)))
+            mainActivity.registerReceiver(mReceiver, filter);
+    }
+
     // Called when the activity is destroyed
     public void unregisterReceiver() {
         if (!mReceiverActions.isEmpty()) {
@@ -180,8 +186,7 @@ public class BluetoothManager {
 
         // Register the BroadcastReceiver
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        if (mReceiverActions.add(BluetoothDevice.ACTION_FOUND))
-            mainActivity.registerReceiver(mReceiver, filter);
+        registerReceiverOnce(filter);
 
         mBluetoothAdapter.startDiscovery();
 
@@ -336,8 +341,7 @@ public class BluetoothManager {
                     // for this device.
                     mPairingDevice = mmDevice;
                     IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
-                    if (mReceiverActions.add(BluetoothDevice.ACTION_PAIRING_REQUEST))
-                        mainActivity.registerReceiver(mReceiver, filter);
+                    registerReceiverOnce(filter);
                     // Discovery is cancelled before connect, since an active scan slows RFCOMM
                     // connections.
                     mBluetoothAdapter.cancelDiscovery();
@@ -465,8 +469,7 @@ public class BluetoothManager {
                         IntentFilter pairFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                         // Bond state changes are only listened for once pairing has been answered;
                         // they refresh the paired list.
-                        if (mReceiverActions.add(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
-                            mainActivity.registerReceiver(mReceiver, pairFilter);
+                        registerReceiverOnce(pairFilter);
                     } catch (Exception e) {
                         Log.e("0x0048", "");
                     }
@@ -593,8 +596,7 @@ public class BluetoothManager {
                 // High priority so this receiver gets the ordered pairing broadcast before
                 // lower-priority ones.
                 filter.setPriority(999);
-                if (mReceiverActions.add(BluetoothDevice.ACTION_PAIRING_REQUEST))
-                    mainActivity.registerReceiver(mReceiver, filter);
+                registerReceiverOnce(filter);
                 mBluetoothAdapter.cancelDiscovery();
 
                 // Create a socket instance for the device
