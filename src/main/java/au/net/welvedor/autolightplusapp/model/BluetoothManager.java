@@ -629,9 +629,8 @@ public class BluetoothManager {
         return mAvailableDevices;
     }
 
-   //Clean this method up.
     public String formatLine(String message, int alignment) {
-        int lineWidth = 32; //32 character printing space
+        int lineWidth = PRINTER_WIDTH;
         int marginRight = 0;
         int marginLeft = 0;
         StringBuilder sb;

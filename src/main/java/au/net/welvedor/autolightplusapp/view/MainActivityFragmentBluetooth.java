@@ -192,13 +192,13 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
         }
 
         if (animation.equals(mPageSlideOut)) {
-            // btnHome goes to 0 and every other id goes to 4. btnScan never starts a slide-out, so
-            // in practice only btnSetting reaches the default.
+            // btnHome goes home and every other id goes to the settings. btnScan never starts a
+            // slide-out, so in practice only btnSetting reaches the default.
             switch (mClickedId) {
                 case R.id.btnHome:
-                    mListener.changeFragment(0); break;
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME); break;
                 default:
-                    mListener.changeFragment(4); break;
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS); break;
             }
         }
     }
@@ -512,7 +512,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
     }
 
     /**
-     * Pads message with spaces to PRINTER_WIDTH (32) and ends it with a newline. Alignment 10
+     * Pads message with spaces to PRINTER_WIDTH (32) and ends it with a newline. PRINT_ALIGN_CENTER
      * centres; any other value puts all spare space on the right, which left-aligns. Example:
      * "Brightline Products" is 19 characters, so difference is 13, giving 6 spaces, the text, then
      * 7 spaces. Length counts any embedded newline characters, so multi-line messages are padded
@@ -525,7 +525,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
         int difference = PRINTER_WIDTH - message.length();
 
         switch (alignment) {
-            case 10:
+            case PRINT_ALIGN_CENTER:
                 marginRight = marginLeft = difference/2;
 
                 // The odd space from an odd difference goes on the right. For a negative odd

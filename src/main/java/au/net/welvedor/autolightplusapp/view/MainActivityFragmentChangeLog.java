@@ -47,11 +47,10 @@ public class MainActivityFragmentChangeLog extends Fragment implements View.OnCl
 
         switch (mClickedId) {
             case R.id.btnHome:
-                // Navigates at once, without the slide-out. It uses index 0 for home and 4 for
-                // settings, the same indices as the Bluetooth page.
-                mListener.changeFragment(0); break;
+                // Navigates at once, without the slide-out, to the same pages as the Bluetooth page.
+                mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME); break;
             case R.id.btnSetting:
-                mListener.changeFragment(4); break;
+                mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS); break;
         }
     }
 
@@ -94,9 +93,9 @@ public class MainActivityFragmentChangeLog extends Fragment implements View.OnCl
             // id changes nothing.
             switch (mClickedId) {
                 case R.id.btnHome:
-                    mListener.changeFragment(0); break;
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME); break;
                 case R.id.btnSetting:
-                    mListener.changeFragment(4); break;
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS); break;
             }
         }
     }

@@ -162,7 +162,7 @@ public class MainActivityFragmentDownload extends Fragment
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 animationHide();
-                                ma.changeFragment(2);
+                                ma.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_BLUETOOTH);
                             }
                         });
                 AlertDialog alert = builder.create();
@@ -228,7 +228,7 @@ public class MainActivityFragmentDownload extends Fragment
                 builder3.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        mListener.changeFragment(0);
+                        mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
                     }
                 });
                 AlertDialog alert = builder3.create();
@@ -271,7 +271,7 @@ public class MainActivityFragmentDownload extends Fragment
                             mDownloadResult = dHandler.downloadAutoLightTests();
 
                             Log.d(TAG, "run: mDownloadResult.getStatus = " + mDownloadResult.getStatus());
-                            if (mDownloadResult.getStatus() == 1 ) {
+                            if (mDownloadResult.getStatus() == DownloadResult.OK) {
                                 ma.runOnUiThread( new Runnable() {
                                     public void run() {
 
@@ -296,7 +296,7 @@ public class MainActivityFragmentDownload extends Fragment
                                         }
                                         // Error statuses are negative: the meter stopped answering
                                         Toast.makeText(MainActivityFragmentDownload.this.getActivity(), mDownloadResult.getStatus() < 0 ? "Connection Timeout Reached" : "There are no test data in the light meter", Toast.LENGTH_LONG).show();
-                                        mListener.changeFragment(0);
+                                        mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
                                     }
                                 });
                             }
@@ -309,7 +309,7 @@ public class MainActivityFragmentDownload extends Fragment
                                     }
 
                                     Toast.makeText(MainActivityFragmentDownload.this.getActivity(), "Connection Timeout Reached", Toast.LENGTH_LONG).show();
-                                    mListener.changeFragment(0);
+                                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
 
                                 }
                             });
@@ -324,7 +324,7 @@ public class MainActivityFragmentDownload extends Fragment
                             }
 
                             Toast.makeText(ma, "Connection Timeout Reached", Toast.LENGTH_LONG).show();
-                            mListener.changeFragment(0);
+                            mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
 
                         }
                     });
@@ -341,7 +341,7 @@ public class MainActivityFragmentDownload extends Fragment
          * if selectedValue = 1, show dialog, clear memory options
          * otherwise clear memory without asking
          */
-        int selectedValue = getActivity().getSharedPreferences("UPDATE_PREFS", 0).getInt("clear_meter", 1);
+        int selectedValue = getActivity().getSharedPreferences("UPDATE_PREFS", Context.MODE_PRIVATE).getInt("clear_meter", 1);
         Log.d(TAG, "run: selectedValue = " + selectedValue);
         if(selectedValue == 1){
             AlertDialog.Builder builder = new AlertDialog.Builder(mView.getContext());
@@ -355,7 +355,7 @@ public class MainActivityFragmentDownload extends Fragment
                             dHandler.clearLightMeterMemory(true);
                             Toast.makeText(ma, "Light Meter Memory Cleared", Toast.LENGTH_SHORT).show();
 
-                            ma.changeFragment(7);
+                            ma.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_OPACITY_TEST_RESULT);
                             animationHide();
 
                         }
@@ -369,7 +369,7 @@ public class MainActivityFragmentDownload extends Fragment
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dHandler.clearLightMeterMemory(false);
-                            ma.changeFragment(7);
+                            ma.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_OPACITY_TEST_RESULT);
                             animationHide();
                         }
                     });
@@ -379,7 +379,7 @@ public class MainActivityFragmentDownload extends Fragment
             dHandler.clearLightMeterMemory(true);
             Toast.makeText(ma, "Light Meter Memory Cleared", Toast.LENGTH_SHORT).show();
 
-            ma.changeFragment(7);
+            ma.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_OPACITY_TEST_RESULT);
             animationHide();
         }
     }
@@ -572,7 +572,7 @@ public class MainActivityFragmentDownload extends Fragment
         if (animation.equals(mPageSlideOut)) {
             switch (mClickedId) {
                 case R.id.btnHome:
-                    mListener.changeFragment(0);
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
                     break;
                 default:
                     break;

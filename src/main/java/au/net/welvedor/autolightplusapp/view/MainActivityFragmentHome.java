@@ -59,14 +59,14 @@ public class MainActivityFragmentHome extends Fragment implements View.OnClickLi
         mView.findViewById(R.id.buttonTwo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).changeFragment(3);
+                ((MainActivity)getActivity()).changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_TEST_DATABASE);
             }
         });
 
         mView.findViewById(R.id.buttonThree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).changeFragment(4);
+                ((MainActivity)getActivity()).changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS);
             }
         });
 

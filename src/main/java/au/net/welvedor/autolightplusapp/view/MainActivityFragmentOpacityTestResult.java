@@ -114,7 +114,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                 animationHide();
                 break;
             case R.id.btnTestList:
-                ma.changeFragment(3);
+                ma.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_TEST_DATABASE);
                 counter=1; //reset counter when test done
                 total=0; //reset total when test done
                 total_list_size=0; //reset total_list size back to 0
@@ -135,7 +135,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
         counter = 1;
         total = 0;
         if (((MainActivity) getActivity()).mOpacityTestResult == null) {
-            ma.changeFragment(0);
+            ma.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
             animationHide();
             return;
         }
@@ -934,7 +934,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             animationHide();
-                            ((MainActivity) getActivity()).changeFragment(2);
+                            ((MainActivity) getActivity()).changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_BLUETOOTH);
                         }
                     }
             );
@@ -1050,7 +1050,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             animationHide();
-                            ((MainActivity) getActivity()).changeFragment(2);
+                            ((MainActivity) getActivity()).changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_BLUETOOTH);
                         }
                     }
             );
@@ -1376,7 +1376,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
         if (animation.equals(mPageSlideOut)) {
             switch (mClickedId) {
                 case R.id.btnHome: // Home button
-                    mListener.changeFragment(0);
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
                     break;
             }
         }

@@ -117,10 +117,10 @@ public class MainActivityFragmentSettingAbout extends Fragment implements View.O
                 case R.id.btnHome:
                     // mListener is null after onDetach, so this relies on the fragment still being
                     // attached when the slide-out ends.
-                    mListener.changeFragment(0);
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
                     break;
                 case R.id.btnSetting:
-                    mListener.changeFragment(4);
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS);
                     break;
             }
         }

@@ -13,7 +13,7 @@ import au.net.welvedor.autolightplusapp.R;
 
 /**
  * Page skeleton with the same slide-in and slide-out flow. Only btnHome acts, returning through
- * changeFragment(0) after the slide-out.
+ * the home page after the slide-out.
  */
 public class MainActivityFragmentTemplate extends Fragment implements View.OnClickListener, Animation.AnimationListener {
 
@@ -99,7 +99,7 @@ public class MainActivityFragmentTemplate extends Fragment implements View.OnCli
 
             switch (mClickedId) {
                 case R.id.btnHome:
-                    mListener.changeFragment(0);
+                    mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
                     break;
             }
         }
