@@ -93,11 +93,9 @@ public class DownloadHandler {
     public DownloadResult downloadAutoLightTests(){
         int maxReadTimeoutMs =  10000;
         int readAttemptError;
-        int returnCount;
         ArrayList<Float> opacityTestList = new ArrayList<Float>();
         int bufferIndex = 0;
         int testCount = 0;
-        char c;
 
         comPort.resetBuffer();
         Log.d(TAG, "downloadAutoLightTests: writing 'd' to AutoLightPlus");
@@ -120,16 +118,14 @@ public class DownloadHandler {
         //First five bytes identify the light meter, the sixth holds the test count
         for (int i = 0; i < expectedRespSize; i++){
 
-            // This round-trip through the decimal string yields the same signed byte value.
-            byte bufferByteTemp = Byte.parseByte(String.valueOf(comPort.getBuffer()[i]));
+            byte bufferByte = comPort.getBuffer()[i];
             switch(bufferIndex) {
                 case 5:
                     // Read unsigned, so counts range from 0 to 255.
-                    testCount = bufferByteTemp & 0xFF;
+                    testCount = bufferByte & 0xFF;
                     break;
                 default:
-                    c = (char) bufferByteTemp;
-                    ident.append(c);
+                    ident.append((char) bufferByte);
                     break;
             }
             bufferIndex++;
@@ -174,7 +170,7 @@ public class DownloadHandler {
         int temp = testCount;
 
         //Each test value is encoded in two bytes
-        while ((temp) > 0 && (i + 1) < testData.length)
+        while (temp > 0 && (i + 1) < testData.length)
         {
             Log.d(TAG, "downloadAutoLightTests: temp = "+temp);
 
@@ -202,8 +198,7 @@ public class DownloadHandler {
 
             i++;
 
-            BigDecimal tempTest = firstByteValue.add(secondByteValue);
-            BigDecimal testResult = tempTest.setScale(1, RoundingMode.HALF_EVEN);
+            BigDecimal testResult = firstByteValue.add(secondByteValue).setScale(1, RoundingMode.HALF_EVEN);
             Log.d(TAG, "downloadAutoLightTests: testValue = "+testResult.floatValue());
 
             opacityTestList.add(testResult.floatValue());
@@ -217,12 +212,9 @@ public class DownloadHandler {
         Log.d(TAG, "downloadAutoLightTests: opacityTestList.size = "+opacityTestList.size());
 
         Log.d(TAG, "downloadAutoLightTests: return DownloadResults");
-        // This is the header byte count, not the number of values. Each value uses two of those
-        // bytes.
-        returnCount = testCount;
-
-
-        return new DownloadResult(meterID, returnCount, opacityTestList, DownloadResult.OK);
+        // The count is the header's byte count, not the number of values. Each value uses two of
+        // those bytes.
+        return new DownloadResult(meterID, testCount, opacityTestList, DownloadResult.OK);
 
     }
 

@@ -258,14 +258,9 @@ public class BluetoothManager {
 
         sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
-        StringBuilder sb = new StringBuilder();
-
-        // Local banner: 30 '=' followed by two newlines. It hides the 32-wide field.
-        sb.append("==============================\n\n");
-        String mPrintReportHeader = sb.toString();
-        reportLines.add(mPrintReportHeader);
-
-        sb = new StringBuilder();
+        // Local banner: 30 '=' followed by two newlines, not the 32-wide field.
+        String reportHeader = "==============================\n\n";
+        reportLines.add(reportHeader);
 
         reportLines.add(formatLine("AutoTest Products", PRINT_ALIGN_CENTER));
         reportLines.add(formatLine("AutoStop LightPro App", PRINT_ALIGN_CENTER));
@@ -273,10 +268,9 @@ public class BluetoothManager {
         reportLines.add(formatLine("Demo Test Report Results", PRINT_ALIGN_CENTER));
 
         // 28 dashes. Centred, the difference is 4, so there are 2 spaces each side.
-        sb.append("----------------------------");
-        String mPrintReportLineBreak = sb.toString();
-        reportLines.add(formatLine(mPrintReportLineBreak, PRINT_ALIGN_CENTER));
-        reportLines.add(formatLine(mPrintReportLineBreak, PRINT_ALIGN_CENTER));
+        String reportLineBreak = "----------------------------";
+        reportLines.add(formatLine(reportLineBreak, PRINT_ALIGN_CENTER));
+        reportLines.add(formatLine(reportLineBreak, PRINT_ALIGN_CENTER));
 
         // 23 characters, padded with 9 trailing spaces to fill 32.
         reportLines.add(formatLine("Vehicle Reg. No: SAMPLE", PRINT_ALIGN_LEFT_2));
@@ -304,7 +298,7 @@ public class BluetoothManager {
         reportLines.add(formatLine("Signature: _______________", PRINT_ALIGN_LEFT_2));
 
         reportLines.add(formatLine("\nS/N: 12345, Ver.: 1.X.X\n\n", PRINT_ALIGN_LEFT_2));
-        reportLines.add(mPrintReportHeader);
+        reportLines.add(reportHeader);
         return reportLines;
     }
 

@@ -46,8 +46,7 @@ public class PrintManager {
                 report.add(bold_);
                 report.add(formatLine("Sample Instruments Co", PRINT_ALIGN_CENTER, line_width));
                 report.add(formatLine("AutoStop Lightmeter App", PRINT_ALIGN_LEFT, line_width));
-                String empty = "";
-                report.add(formatLine(empty, PRINT_ALIGN_CENTER, line_width));
+                report.add(formatLine("", PRINT_ALIGN_CENTER, line_width));
                 report.add(formatLine("Test Report Results", PRINT_ALIGN_LEFT, line_width));
                 report.add(new String (new byte[] {}));
                 report.add("\n");

@@ -91,8 +91,8 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
         mView.findViewById(R.id.btnSetting).setOnClickListener(this);
 
         mView.findViewById(R.id.btnScan).setOnClickListener(this);
-        mPairedList = (ListView) mView.findViewById(R.id.layPairedList);
-        mAvailableList = (ListView) mView.findViewById(R.id.layAvailableList);
+        mPairedList = mView.findViewById(R.id.layPairedList);
+        mAvailableList = mView.findViewById(R.id.layAvailableList);
         mPairedList.setAdapter(mBluetoothManager.getPairedListAdapter());
         mAvailableList.setAdapter(mBluetoothManager.getAvailableListAdapter());
 
@@ -234,17 +234,11 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
 
     private void enableListClickingEvents() {
 
-        // Holds the fragment for use inside the anonymous listeners below, where this refers to
-        // the listener.
-        final MainActivityFragmentBluetooth mainActivityFragmentBluetooth = this;
-
         mPairedList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> av, View v, final int position, long id) {
-                // The position is captured as a final value so the dialog listener, which runs
-                // later, can use it.
-                final int devicePosition = position;
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivityFragmentBluetooth.mView.getContext());
+                // The position is final so the dialog listener, which runs later, can use it.
+                AlertDialog.Builder builder = new AlertDialog.Builder(mView.getContext());
 
                 // Only devices that pass isValidPrinter get the extra "Test Printer" entry. The
                 // dialog's "which" is the index into options, so the order of the options must
@@ -258,7 +252,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
                                 case 0:
                                     // Unpair this device...
                                     try {
-                                        mBluetoothManager.unpairDevice(devicePosition);
+                                        mBluetoothManager.unpairDevice(position);
                                         Toast.makeText(getActivity(), "Unpairing Device", Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
                                         // On failure the error is only logged. The toast is
@@ -286,7 +280,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
                                 case 0:
                                     // Unpair this device...
                                     try {
-                                        mBluetoothManager.unpairDevice(devicePosition);
+                                        mBluetoothManager.unpairDevice(position);
                                         Toast.makeText(getActivity(), "Unpairing Device", Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
                                         Log.e("0x0007","");
@@ -307,8 +301,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
         mAvailableList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> av, View v, final int position, long id) {
-                final int devicePosition = position;
-                AlertDialog.Builder builder = new AlertDialog.Builder(mainActivityFragmentBluetooth.mView.getContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(mView.getContext());
 
                 // Available devices offer only "Pair", so case 0 is the only choice.
                 String[] options = {"Pair"};
@@ -320,7 +313,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
                                 try {
                                     // The device is selected by its position in the available
                                     // list, not by a device object.
-                                    mBluetoothManager.bondDevice(devicePosition);
+                                    mBluetoothManager.bondDevice(position);
                                     Toast.makeText(getActivity(), "Pairing Device", Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     Log.e("0x0008","");
@@ -403,21 +396,17 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         String tStartTime = timeFormat.format(dtime);
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("==============================\n\n");
-        final String mPrintReportHeader = sb.toString();
-        reportLines.add(mPrintReportHeader);
+        final String reportHeader = "==============================\n\n";
+        reportLines.add(reportHeader);
 
-        sb = new StringBuilder();
         reportLines.add(formatLine("Brightline Products", PRINT_ALIGN_CENTER));
         reportLines.add(formatLine("AutoStop LightPro App", PRINT_ALIGN_CENTER));
         reportLines.add(formatLine("", PRINT_ALIGN_CENTER));
         reportLines.add(formatLine("Test Report Results", PRINT_ALIGN_CENTER));
 
-        sb.append("------------------------------");
-        final String mPrintReportLineBreak = sb.toString();
-        reportLines.add(formatLine(mPrintReportLineBreak, PRINT_ALIGN_CENTER));
-        reportLines.add(formatLine(mPrintReportLineBreak, PRINT_ALIGN_CENTER));
+        final String reportLineBreak = "------------------------------";
+        reportLines.add(formatLine(reportLineBreak, PRINT_ALIGN_CENTER));
+        reportLines.add(formatLine(reportLineBreak, PRINT_ALIGN_CENTER));
 
         reportLines.add(formatLine("Vehicle Reg. No: SAMPLE", PRINT_ALIGN_CENTER + 1));
         reportLines.add(formatLine("Vehicle Model: SAMPLE", PRINT_ALIGN_CENTER + 1));
@@ -428,7 +417,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
         reportLines.add(formatLine("", PRINT_ALIGN_CENTER));
         reportLines.add(formatLine("Signature: _______________", PRINT_ALIGN_CENTER + 1));
         reportLines.add(formatLine("\nS/N: 12345, Ver.: 1.X.X", PRINT_ALIGN_CENTER + 1));
-        reportLines.add(formatLine(mPrintReportHeader + "\n\n", PRINT_ALIGN_CENTER + 1));
+        reportLines.add(formatLine(reportHeader + "\n\n", PRINT_ALIGN_CENTER + 1));
 
         return returnStringFromArrayList(reportLines);
     }
@@ -443,21 +432,17 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         String tStartTime = timeFormat.format(dtime);
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("==============================\n\n");
-        final String mPrintReportHeader = sb.toString();
-        reportLines.add(mPrintReportHeader);
+        final String reportHeader = "==============================\n\n";
+        reportLines.add(reportHeader);
 
-        sb = new StringBuilder();
         reportLines.add(formatLine("Brightline Products", PRINT_ALIGN_CENTER));
         reportLines.add(formatLine("AutoStop LightPro App", PRINT_ALIGN_CENTER));
         reportLines.add(formatLine("", PRINT_ALIGN_CENTER));
         reportLines.add(formatLine("Demo Test Report Results", PRINT_ALIGN_CENTER));
 
-        sb.append("----------------------------");
-        final String mPrintReportLineBreak = sb.toString();
-        reportLines.add(formatLine(mPrintReportLineBreak, PRINT_ALIGN_CENTER));
-        reportLines.add(formatLine(mPrintReportLineBreak, PRINT_ALIGN_CENTER));
+        final String reportLineBreak = "----------------------------";
+        reportLines.add(formatLine(reportLineBreak, PRINT_ALIGN_CENTER));
+        reportLines.add(formatLine(reportLineBreak, PRINT_ALIGN_CENTER));
 
         reportLines.add(formatLine("Vehicle Reg. No: SAMPLE", PRINT_ALIGN_CENTER + 1));
         reportLines.add(formatLine("Vehicle Model: SAMPLE", PRINT_ALIGN_CENTER + 1));
@@ -484,7 +469,7 @@ public class MainActivityFragmentBluetooth extends Fragment implements View.OnCl
 
         reportLines.add(formatLine("Signature: _______________", PRINT_ALIGN_CENTER + 1));
         reportLines.add(formatLine("\nS/N: 12345, Ver.: 1.X.X\n\n", PRINT_ALIGN_CENTER + 1));
-        reportLines.add(mPrintReportHeader);
+        reportLines.add(reportHeader);
 
         return returnStringFromArrayList(reportLines);
     }

@@ -111,7 +111,7 @@ public class MainActivityFragmentDownload extends Fragment
             System.exit(0);
         }
 
-        spinner         = (ImageView) mView.findViewById(R.id.imageView);
+        spinner = mView.findViewById(R.id.imageView);
 
         mView.findViewById(R.id.btnHome).setOnClickListener(this);
 
@@ -150,7 +150,7 @@ public class MainActivityFragmentDownload extends Fragment
     private void runDownload() {
         try {
             // run a check to see if the user has paired with a compatible device
-            if (!((MainActivity) getActivity()).mBluetoothManager.checkForPairedDevice("ALP")) {
+            if (!ma.mBluetoothManager.checkForPairedDevice("ALP")) {
                 // Warning 1 - create alert dialog to let user know they are not connected to any suitable devices
                 AlertDialog.Builder builder = new AlertDialog.Builder(mView.getContext());
                 TextView messageText = new TextView(mView.getContext());
@@ -444,7 +444,7 @@ public class MainActivityFragmentDownload extends Fragment
     private void saveTest(OpacityTestResult mOpacityTestResult) throws JSONException, IOException, NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException {
 
 
-        String autlightProLocationString = (ma.getExternalFilesDir(null)).toString().split("/Android")[0] + "/AutoLightPro";
+        String autlightProLocationString = ma.getExternalFilesDir(null).toString().split("/Android")[0] + "/AutoLightPro";
         Log.d(TAG, "saveTest: autlightProLocationString = " + autlightProLocationString);
 
         File autolightProDirectory = new File(autlightProLocationString);

@@ -134,7 +134,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
         // Each page numbers its tests from 1 and averages only its own tests
         counter = 1;
         total = 0;
-        if (((MainActivity) getActivity()).mOpacityTestResult == null) {
+        if (ma.mOpacityTestResult == null) {
             ma.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
             animationHide();
             return;
@@ -147,35 +147,35 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
         lp.setMargins(0, 20, 0, 0);
         for (int c = 0; c < 6; c++) {
             View row = inflater.inflate(R.layout.test_report_row, (ViewGroup) container, false);
-            TextView left = (TextView)row.findViewById(R.id.rowLeft);
-            TextView right = (TextView)row.findViewById(R.id.rowRight);
+            TextView left = row.findViewById(R.id.rowLeft);
+            TextView right = row.findViewById(R.id.rowRight);
             switch (c) {
                 case 0:
                     left.setText(R.string.registration_label);
-                    right.setText(((MainActivity) getActivity()).mOpacityTestResult.getRego());
-                    rego_print = ((MainActivity) getActivity()).mOpacityTestResult.getRego();
+                    right.setText(ma.mOpacityTestResult.getRego());
+                    rego_print = ma.mOpacityTestResult.getRego();
                     break;
                 case 1:
                     left.setText(R.string.model_label);
-                    right.setText(((MainActivity) getActivity()).mOpacityTestResult.getModel());
-                    model_print = ((MainActivity) getActivity()).mOpacityTestResult.getModel();
+                    right.setText(ma.mOpacityTestResult.getModel());
+                    model_print = ma.mOpacityTestResult.getModel();
                     break;
                 case 2:
                     left.setText(R.string.location_label);
-                    right.setText(((MainActivity) getActivity()).mOpacityTestResult.getLocation());
-                    location_print = ((MainActivity) getActivity()).mOpacityTestResult.getLocation();
+                    right.setText(ma.mOpacityTestResult.getLocation());
+                    location_print = ma.mOpacityTestResult.getLocation();
                     break;
                 case 3:
                     left.setText("Name/address of registered owner");
-                    right.setText(((MainActivity) getActivity()).mOpacityTestResult.getRegisteredOwner());
+                    right.setText(ma.mOpacityTestResult.getRegisteredOwner());
                     break;
                 case 4:
                     left.setText("Name/address of driver");
-                    right.setText(((MainActivity) getActivity()).mOpacityTestResult.getDriver());
+                    right.setText(ma.mOpacityTestResult.getDriver());
                     break;
                 case 5:
                     left.setText("Driver/owner identity card number");
-                    right.setText(((MainActivity) getActivity()).mOpacityTestResult.getCardNumber());
+                    right.setText(ma.mOpacityTestResult.getCardNumber());
                     break;
                 default:
                     return;
@@ -192,11 +192,11 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                 i = 0;
             }
             View row = inflater.inflate(R.layout.test_report_row, (ViewGroup) container, false);
-            TextView left = (TextView)row.findViewById(R.id.rowLeft);
-            TextView right = (TextView)row.findViewById(R.id.rowRight);
+            TextView left = row.findViewById(R.id.rowLeft);
+            TextView right = row.findViewById(R.id.rowRight);
 
 
-            final CheckBox check = (CheckBox)row.findViewById(R.id.checkBox);
+            final CheckBox check = row.findViewById(R.id.checkBox);
 
             check.setVisibility(View.INVISIBLE);
             check.setChecked(true);
@@ -207,8 +207,8 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
             if(counter == 2) {
                 View row1 = inflater.inflate(R.layout.test_report_row, (ViewGroup) container, false);
-                TextView left1 = (TextView) row.findViewById(R.id.rowLeft);
-                TextView right1 = (TextView) row.findViewById(R.id.rowRight);
+                TextView left1 = row.findViewById(R.id.rowLeft);
+                TextView right1 = row.findViewById(R.id.rowRight);
                 left1.setText(testResultString);
                 right1.setText(String.format("%.1f", i));
                 row.setLayoutParams(lp);
@@ -342,8 +342,8 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
             if(counter == 7) {
                 View row2 = inflater.inflate(R.layout.test_report_row, (ViewGroup) container, false);
-                TextView left2 = (TextView) row.findViewById(R.id.rowLeft);
-                TextView right2 = (TextView) row.findViewById(R.id.rowRight);
+                TextView left2 = row.findViewById(R.id.rowLeft);
+                TextView right2 = row.findViewById(R.id.rowRight);
                 left2.setText(testResultString);
                 right2.setText(String.format("%.1f", i));
                 row.setLayoutParams(lp);
@@ -476,8 +476,8 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
             if(counter == 12) {
                 View row3 = inflater.inflate(R.layout.test_report_row, (ViewGroup) container, false);
-                TextView left3 = (TextView) row.findViewById(R.id.rowLeft);
-                TextView right3 = (TextView) row.findViewById(R.id.rowRight);
+                TextView left3 = row.findViewById(R.id.rowLeft);
+                TextView right3 = row.findViewById(R.id.rowRight);
                 left3.setText(testResultString);
                 right3.setText(String.format("%.1f", i));
                 row.setLayoutParams(lp);
@@ -611,8 +611,8 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
             if(counter == 17) {
 
                 View row4 = inflater.inflate(R.layout.test_report_row, (ViewGroup) container, false);
-                TextView left4 = (TextView) row.findViewById(R.id.rowLeft);
-                TextView right4 = (TextView) row.findViewById(R.id.rowRight);
+                TextView left4 = row.findViewById(R.id.rowLeft);
+                TextView right4 = row.findViewById(R.id.rowRight);
                 left4.setText(testResultString);
                 right4.setText(String.format("%.1f", i));
                 row.setLayoutParams(lp);
@@ -756,8 +756,8 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
 
         View row = inflater.inflate(R.layout.test_report_row, (ViewGroup) container, false);
-        TextView left = (TextView)row.findViewById(R.id.rowLeft);
-        TextView right = (TextView)row.findViewById(R.id.rowRight);
+        TextView left = row.findViewById(R.id.rowLeft);
+        TextView right = row.findViewById(R.id.rowRight);
 
         left.setText(R.string.Average);
         left.setTypeface(null, Typeface.BOLD);
@@ -792,12 +792,12 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
             customAlertDialogBuilder.setTitle("Choose Tests");
 
             ArrayAdapter frontPaneAdapter = new ArrayAdapter(getActivity(),R.layout.spinner_item_layout,spinnerStrings);
-            final Spinner frontPaneSpinner = (Spinner)customLayout.findViewById(R.id.frontPaneSpinner);
+            final Spinner frontPaneSpinner = customLayout.findViewById(R.id.frontPaneSpinner);
             frontPaneSpinner.setAdapter(frontPaneAdapter);
             frontPaneSpinner.setSelection(0);
 
             ArrayAdapter frontRightPaneAdapter = new ArrayAdapter(getActivity(),R.layout.spinner_item_layout,spinnerStrings);
-            final Spinner frontRightPaneSpinner = (Spinner)customLayout.findViewById(R.id.frontRightPaneSpinner);
+            final Spinner frontRightPaneSpinner = customLayout.findViewById(R.id.frontRightPaneSpinner);
             frontRightPaneSpinner.setAdapter(frontRightPaneAdapter);
             if(2 <= ma.mOpacityTestResult.getTests().size()) {
                 frontRightPaneSpinner.setSelection(1);
@@ -806,7 +806,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
             }
 
             ArrayAdapter frontLeftSidePaneAdapter = new ArrayAdapter(getActivity(),R.layout.spinner_item_layout,spinnerStrings);
-            final Spinner frontLeftPaneSpinner = (Spinner)customLayout.findViewById(R.id.frontLeftSidePaneSpinner);
+            final Spinner frontLeftPaneSpinner = customLayout.findViewById(R.id.frontLeftSidePaneSpinner);
             frontLeftPaneSpinner.setAdapter(frontLeftSidePaneAdapter);
             if(3 <= ma.mOpacityTestResult.getTests().size()) {
                 frontLeftPaneSpinner.setSelection(2);
@@ -815,7 +815,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
             }
 
             ArrayAdapter rearPaneAdapter = new ArrayAdapter(getActivity(),R.layout.spinner_item_layout,spinnerStrings);
-            final Spinner rearPaneSpinner = (Spinner)customLayout.findViewById(R.id.rearPaneSpinner);
+            final Spinner rearPaneSpinner = customLayout.findViewById(R.id.rearPaneSpinner);
             rearPaneSpinner.setAdapter(rearPaneAdapter);
             if(4 <= ma.mOpacityTestResult.getTests().size()) {
                 rearPaneSpinner.setSelection(3);
@@ -824,7 +824,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
             }
 
             ArrayAdapter rearRightSidePaneAdapter = new ArrayAdapter(getActivity(),R.layout.spinner_item_layout,spinnerStrings);
-            final Spinner rearRightSidePaneSpinner = (Spinner)customLayout.findViewById(R.id.rearRightSidePane);
+            final Spinner rearRightSidePaneSpinner = customLayout.findViewById(R.id.rearRightSidePane);
             rearRightSidePaneSpinner.setAdapter(rearRightSidePaneAdapter);
             if(5 <= ma.mOpacityTestResult.getTests().size()) {
                 rearRightSidePaneSpinner.setSelection(4);
@@ -961,18 +961,12 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
                     ArrayList<String> reportLines = new ArrayList<String>();
                     try {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("");
-                        String mPrintReportHeader = sb.toString();
-                        reportLines.add(mPrintReportHeader);
+                        reportLines.add("");
 
-                        sb = new StringBuilder();
                         reportLines.add(mBluetoothManager.formatLine("SAMPLECO Instruments", PRINT_ALIGN_CENTER));
                         reportLines.add(mBluetoothManager.formatLine("SampleCo Meter Software\n", PRINT_ALIGN_CENTER));
                         reportLines.add(mBluetoothManager.formatLine("Test Report Results\n", PRINT_ALIGN_CENTER));
-                        sb.append("------------------------------");
-                        String mPrintReportLineBreak = sb.toString();
-                        reportLines.add(mBluetoothManager.formatLine(mPrintReportLineBreak, PRINT_ALIGN_CENTER));
+                        reportLines.add(mBluetoothManager.formatLine("------------------------------", PRINT_ALIGN_CENTER));
                         reportLines.add("\n");
                         reportLines.add(mBluetoothManager.formatLine("CERTIFICATE OF TEST RESULTS", PRINT_ALIGN_LEFT));
                         reportLines.add("\n");
@@ -1009,7 +1003,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                         reportLines.add("\n");
                         reportLines.add(mBluetoothManager.formatLine("Name/address of\nregistered owner:", PRINT_ALIGN_LEFT));
                         reportLines.add(mBluetoothManager.formatLine(ma.mOpacityTestResult.getRegisteredOwner(), PRINT_ALIGN_LEFT));
-                        reportLines.add(("\n\n"));
+                        reportLines.add("\n\n");
                         reportLines.add(mBluetoothManager.formatLine("Signature: _______________\n\n\n\n",PRINT_ALIGN_LEFT));
 
                         Toast.makeText(ma, "Commencing Print", Toast.LENGTH_LONG).show();
@@ -1240,9 +1234,9 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
                             reportLines.add(BOLDSMALL);
                             reportLines.add("\n\n");
-                            reportLines.add(mBluetoothManager.formatLine(("Tandatangan Pegawai diberikuasa").toUpperCase(), PRINT_ALIGN_LEFT));
+                            reportLines.add(mBluetoothManager.formatLine("Tandatangan Pegawai diberikuasa".toUpperCase(), PRINT_ALIGN_LEFT));
                             reportLines.add("\n\n");
-                            reportLines.add(mBluetoothManager.formatLine(("Tandatangan pemandu/pemunya").toUpperCase(), PRINT_ALIGN_LEFT));
+                            reportLines.add(mBluetoothManager.formatLine("Tandatangan pemandu/pemunya".toUpperCase(), PRINT_ALIGN_LEFT));
                             reportLines.add("\n\n\n");
 
                             Toast.makeText(ma, "Commencing Print", Toast.LENGTH_LONG).show();

@@ -47,7 +47,7 @@ public class MainActivityFragmentSettings extends Fragment implements View.OnCli
         mView.findViewById(R.id.laySettingItemAbout).setOnClickListener(this);
         mView.findViewById(R.id.laySettingItemChangeLog).setOnClickListener(this);
 
-        Spinner spnLanguage = (Spinner) mView.findViewById(R.id.spnLanguage);
+        Spinner spnLanguage = mView.findViewById(R.id.spnLanguage);
         spnLanguage.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.spinner_item_layout, LanguageInterface.Languages));
         spnLanguage.setSelection(language_value);
         spnLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -64,7 +64,7 @@ public class MainActivityFragmentSettings extends Fragment implements View.OnCli
         });
 
         // 1 asks before the meter memory is cleared, 0 clears it without asking
-        CheckBox cbClearMeter = (CheckBox) mView.findViewById(R.id.cbClearMeter);
+        CheckBox cbClearMeter = mView.findViewById(R.id.cbClearMeter);
         cbClearMeter.setChecked(mConfig.getClearMeterAfterDownload() == 1);
         cbClearMeter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -162,7 +162,6 @@ public class MainActivityFragmentTestDatabase extends Fragment implements View.O
 
     private String decryptStringFromFile(String string) throws NoSuchPaddingException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
 
-        byte[] byteText = null;
         ByteBuffer byteBuffer = ByteBuffer.wrap(Base64.getDecoder().decode(string));
         byte[] ivValue = new byte[16];
         byteBuffer.get(ivValue, 0, ivValue.length);
@@ -175,10 +174,7 @@ public class MainActivityFragmentTestDatabase extends Fragment implements View.O
         SecretKey key = generateKey();
 
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(ivValue));
-        byte[] decryptedByteArray = cipher.doFinal(realText);
-        byteText = decryptedByteArray;
-
-        return buildString(byteText);
+        return buildString(cipher.doFinal(realText));
     }
 
     // The Download page encrypts the UTF-8 bytes of the JSON
@@ -304,7 +300,7 @@ public class MainActivityFragmentTestDatabase extends Fragment implements View.O
                                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            File toBeDeleted = (File) fileList.get(position);
+                                            File toBeDeleted = fileList.get(position);
 
                                             Log.d(TAG, "onClick: toBeDeleted.position = " + position);
                                             Log.d(TAG, "onClick: toBeDeleted.path = " + toBeDeleted.getAbsolutePath());
