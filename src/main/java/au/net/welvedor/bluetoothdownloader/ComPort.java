@@ -186,7 +186,7 @@ public class ComPort {
             // (ASCII) data. Returns null if decoding throws.
             returnedString = new String(buffer,"UTF-8").substring(0, bytesReceived);
         }
-        catch (UnsupportedEncodingException UER){
+        catch (UnsupportedEncodingException e){
             Log.e(TAG, "TO STRING EXCEPTION");
         }
         return returnedString;

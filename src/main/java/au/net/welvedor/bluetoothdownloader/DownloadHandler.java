@@ -42,7 +42,7 @@ public class DownloadHandler {
         }
         // Up to three socket connections are tried. Once one connects, the method returns without
         // trying again.
-        int connectionTimeout = 3; //attempts
+        int maxConnectionAttempts = 3;
         int connectionAttempts = 0;
         int expectedRespSize = expectedResponseStr.length();
 
@@ -82,7 +82,7 @@ public class DownloadHandler {
                 }
             }
             connectionAttempts++;
-        } while (connectionAttempts < connectionTimeout);
+        } while (connectionAttempts < maxConnectionAttempts);
 
         return false;
     }
@@ -92,7 +92,7 @@ public class DownloadHandler {
      */
     public DownloadResult downloadAutoLightTests(){
         int maxReadTimeoutMs =  10000;
-        int readAttemptError;
+        int readBytes;
         ArrayList<Float> opacityTestList = new ArrayList<Float>();
         int bufferIndex = 0;
         int testCount = 0;
@@ -103,10 +103,10 @@ public class DownloadHandler {
 
         int expectedRespSize = 6;
         Log.d(TAG, "downloadAutoLightTests: reading response from to AutoLightPlus command = 'd'");
-        readAttemptError = comPort.read(expectedRespSize, maxReadTimeoutMs);
+        readBytes = comPort.read(expectedRespSize, maxReadTimeoutMs);
 
-        Log.d(TAG, "downloadAutoLightTests: readBytes = "+readAttemptError);
-        if (readAttemptError < 0) {
+        Log.d(TAG, "downloadAutoLightTests: readBytes = "+readBytes);
+        if (readBytes < 0) {
             Log.d(TAG, "downloadAutoLightTests: no answer from lightmeter");
             comPort.close();
             return new DownloadResult(DownloadResult.ErrorNoMeasurementData);
@@ -167,12 +167,12 @@ public class DownloadHandler {
                 +"\ntestData.length = "+ testData.length);
 
         int i = 0;
-        int temp = testCount;
+        int remainingBytes = testCount;
 
         //Each test value is encoded in two bytes
-        while (temp > 0 && (i + 1) < testData.length)
+        while (remainingBytes > 0 && (i + 1) < testData.length)
         {
-            Log.d(TAG, "downloadAutoLightTests: temp = "+temp);
+            Log.d(TAG, "downloadAutoLightTests: remainingBytes = "+remainingBytes);
 
             Log.d(TAG, "downloadAutoLightTests: firstByte [i] = "+i);
             byte firstByte = testData[i];
@@ -203,10 +203,10 @@ public class DownloadHandler {
 
             opacityTestList.add(testResult.floatValue());
 
-            temp -= 2;
+            remainingBytes -= 2;
         }
 
-        Log.d(TAG, "downloadAutoLightTests: temp = "+temp);
+        Log.d(TAG, "downloadAutoLightTests: remainingBytes = "+remainingBytes);
 
 
         Log.d(TAG, "downloadAutoLightTests: opacityTestList.size = "+opacityTestList.size());
@@ -221,9 +221,9 @@ public class DownloadHandler {
     /**
      * Sends a single 'Y' or 'N'. The buffer is reset first so any reply starts at index 0.
      */
-    public void clearLightMeterMemory(boolean YesOption) {
+    public void clearLightMeterMemory(boolean yesOption) {
         comPort.resetBuffer();
-        if (YesOption)
+        if (yesOption)
             comPort.write((byte) 'Y');
         else
             comPort.write((byte) 'N');
@@ -238,7 +238,7 @@ public class DownloadHandler {
         try {
             returnedString = new String(inBytes,"UTF-8");
         }
-        catch (UnsupportedEncodingException UER){
+        catch (UnsupportedEncodingException e){
             Log.e(CONVERSIONTAG, "CONVERTBYTES EXCEPTION");
         }
         return returnedString;

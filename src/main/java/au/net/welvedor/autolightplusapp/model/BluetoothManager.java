@@ -680,7 +680,7 @@ public class BluetoothManager {
      * Greedy word wrap. A word longer than lineWidth gets a line of its own and runs past the
      * width.
      */
-    public ArrayList<String> messageformatLines(String message, int lineWidth) {
+    public ArrayList<String> formatLines(String message, int lineWidth) {
         ArrayList<String> lines = new ArrayList<>();
         String[] words;
         words = message.split(" ");

@@ -206,9 +206,9 @@ public class MainActivityFragmentDownload extends Fragment
 
 
                 // Create alert dialog to let user choose a compatible device.
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(mView.getContext());
-                builder3.setTitle("Select AutoLight Plus to download:");
-                builder3.setItems(values, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder deviceListBuilder = new AlertDialog.Builder(mView.getContext());
+                deviceListBuilder.setTitle("Select AutoLight Plus to download:");
+                deviceListBuilder.setItems(values, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -225,13 +225,13 @@ public class MainActivityFragmentDownload extends Fragment
                     }
                 });
                 // if the user cancels the dialog return to the home screen.
-                builder3.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                deviceListBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         mListener.changeFragment(OnFragmentInteractionListener.MAIN_FRAGMENT_HOME);
                     }
                 });
-                AlertDialog alert = builder3.create();
+                AlertDialog alert = deviceListBuilder.create();
                 alert.show();
             }
 
@@ -444,10 +444,10 @@ public class MainActivityFragmentDownload extends Fragment
     private void saveTest(OpacityTestResult mOpacityTestResult) throws JSONException, IOException, NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException {
 
 
-        String autlightProLocationString = ma.getExternalFilesDir(null).toString().split("/Android")[0] + "/AutoLightPro";
-        Log.d(TAG, "saveTest: autlightProLocationString = " + autlightProLocationString);
+        String autolightProLocationString = ma.getExternalFilesDir(null).toString().split("/Android")[0] + "/AutoLightPro";
+        Log.d(TAG, "saveTest: autolightProLocationString = " + autolightProLocationString);
 
-        File autolightProDirectory = new File(autlightProLocationString);
+        File autolightProDirectory = new File(autolightProLocationString);
         if(!autolightProDirectory.exists()){
             autolightProDirectory.mkdirs();
         }

@@ -1227,7 +1227,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                             reportLines.add(mBluetoothManager.formatLine("Nombor kad pengenalan pemandu /pemunya:", PRINT_ALIGN_LEFT));
                             reportLines.add("\n\n");
                             String message = "Saya ______________________________________________ sebagai Pegawai diberikuasa seperti mana yang dinyatakan dalam kaedah 2 Kaedah-Kaedah Kenderaan Motor (Larangan Mengenai Jenis-Jenis Kaca Tertentu) 1991 telah menguji peratusan cahaya tampak cermin depan, kaca atau bahan utsinar pada sisi pemandu, sisi belakang dan belakang lain pada kenderaan motor yang tersebut di atas dengan menggunakan alatan ditetapkan. Saya sahkan bahawa keputusan ujian peratusan cahaya tampak adalah sebagalmana yang dinyatakan dia atas.";
-                            final ArrayList<String> wrapText = mBluetoothManager.messageformatLines(message, PRINTER_WIDTH_SMALL);
+                            final ArrayList<String> wrapText = mBluetoothManager.formatLines(message, PRINTER_WIDTH_SMALL);
                             for (final String text : wrapText) {
                                 reportLines.add(text);
                             }
@@ -1293,7 +1293,7 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
                                     "propustanja svjetlosti prednjeg\n"+"vjetrobranskog stakla\n"+" i  prednjih bocnih stakla\n"+
                                     "gore spomenutog\n"+"motornog vozila. Potvrdujem\n"+"rezultat mjerenja\n"+"procenta propustanja\n"+
                                     "svjetlosti  kao sto je gore navedeno. ";
-                            final ArrayList<String> wrapText = mBluetoothManager.messageformatLines(message, PRINTER_WIDTH_SMALL);
+                            final ArrayList<String> wrapText = mBluetoothManager.formatLines(message, PRINTER_WIDTH_SMALL);
                             for (final String text : wrapText) {
                                 reportLines.add(text);
                             }
@@ -1398,9 +1398,9 @@ public class MainActivityFragmentOpacityTestResult extends Fragment implements V
 
     }
 
-    private static String splitLine(String left, String right, int marginRight) {
+    private static String splitLine(String left, String right, int lineWidth) {
         StringBuilder sb = new StringBuilder();
-        final int whitespaceCount = marginRight - (left.length() + right.length());
+        final int whitespaceCount = lineWidth - (left.length() + right.length());
         sb.append(left);
         for (int i = 0; i < whitespaceCount; i++) {
             sb.append(" ");
