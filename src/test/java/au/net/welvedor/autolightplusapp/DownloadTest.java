@@ -1,5 +1,7 @@
 package au.net.welvedor.autolightplusapp;
 
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_DOWNLOAD;
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_TEST_DATABASE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +48,7 @@ public class DownloadTest extends AppTestBase {
         assertTrue(saved[0].endsWith(".dat"));
 
         // The saved file, as the Test Database page reads it back
-        open(3);
+        open(MAIN_FRAGMENT_TEST_DATABASE);
         ListView list = (ListView) find(R.id.layTestList);
         assertTrue(list.getItemAtPosition(0).toString().endsWith(" ABC123"));
         list.performItemClick(null, 0, 0);
@@ -83,7 +85,7 @@ public class DownloadTest extends AppTestBase {
     @Test
     public void noMeterRedirectsToBluetooth() {
         start();
-        open(1);
+        open(MAIN_FRAGMENT_DOWNLOAD);
         TextView message = (TextView) shadowOf(dialog()).getView();
         assertTrue(message.getText().toString().startsWith("You must be connected"));
         press(DialogInterface.BUTTON_POSITIVE);

@@ -1,5 +1,7 @@
 package au.net.welvedor.autolightplusapp;
 
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_HOME;
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,7 @@ public class MainActivityTest extends AppTestBase {
         click(R.id.buttonTwo);
         assertTrue(page() instanceof MainActivityFragmentTestDatabase);
 
-        open(0);
+        open(MAIN_FRAGMENT_HOME);
         click(R.id.buttonThree);
         assertTrue(page() instanceof MainActivityFragmentSettings);
     }
@@ -58,7 +60,7 @@ public class MainActivityTest extends AppTestBase {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UPDATE_PREFS", Context.MODE_PRIVATE);
         prefs.edit().putInt("updates", 1).commit();
         start();
-        open(4);
+        open(MAIN_FRAGMENT_SETTINGS);
 
         ((Spinner) find(R.id.spnLanguage)).setSelection(1);
         idle();
@@ -75,13 +77,13 @@ public class MainActivityTest extends AppTestBase {
 
         click(R.id.laySettingItemBluetooth);
         assertTrue(page() instanceof MainActivityFragmentBluetooth);
-        open(4);
+        open(MAIN_FRAGMENT_SETTINGS);
         click(R.id.laySettingItemAbout);
         assertTrue(page() instanceof MainActivityFragmentSettingAbout);
-        open(4);
+        open(MAIN_FRAGMENT_SETTINGS);
         click(R.id.laySettingItemChangeLog);
         assertTrue(page() instanceof MainActivityFragmentChangeLog);
-        open(4);
+        open(MAIN_FRAGMENT_SETTINGS);
         click(R.id.btnHome);
         assertTrue(page() instanceof MainActivityFragmentHome);
     }

@@ -1,5 +1,10 @@
 package au.net.welvedor.autolightplusapp;
 
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_BLUETOOTH;
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_CHANGELOG;
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_HOME;
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS_ABOUT;
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS_BLUETOOTH;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,7 +65,7 @@ public class PagesTest extends AppTestBase {
         idle();
     }
 
-    /** Setting opens page 4 and Home page 0, after the slide-out. */
+    /** Setting opens the Settings page and Home the home page, after the slide-out. */
     private void settingAndHomeOf(int page) {
         open(page);
         click(R.id.btnSetting);
@@ -74,7 +79,7 @@ public class PagesTest extends AppTestBase {
     public void scanListsUnpairedPrintersAndMetersAndPairsOne() throws Exception {
         BluetoothDevice bondedPrinter = bond("MPT-II", "66:55:44:33:22:11");
         start();
-        open(2);
+        open(MAIN_FRAGMENT_BLUETOOTH);
         ListView paired = (ListView) find(R.id.layPairedList);
         assertEquals(1, paired.getCount());
         assertEquals("MPT-II\n66:55:44:33:22:11", paired.getItemAtPosition(0));
@@ -111,7 +116,7 @@ public class PagesTest extends AppTestBase {
         assertEquals("RPP300\n00:00:00:00:06:80", paired.getItemAtPosition(rowOf(paired, "RPP300")));
 
         // The page leaves nothing running behind it
-        open(0);
+        open(MAIN_FRAGMENT_HOME);
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
@@ -121,7 +126,7 @@ public class PagesTest extends AppTestBase {
         BluetoothDevice meter = bond("ALP 1001", "00:11:22:33:44:55");
         shadowOf(meter).setCreatedBond(true);
         start();
-        open(5);
+        open(MAIN_FRAGMENT_SETTINGS_BLUETOOTH);
         ListView paired = (ListView) find(R.id.layPairedList);
 
         // The Bluetooth stack drops the bond once the app asks it to
@@ -155,13 +160,13 @@ public class PagesTest extends AppTestBase {
         choose(0);
         assertEquals(0, rowOf(paired, "MPT-II"));
 
-        settingAndHomeOf(2);
+        settingAndHomeOf(MAIN_FRAGMENT_BLUETOOTH);
     }
 
     @Test
     public void aboutShowsTheVersionAndOpensTheSite() {
         start();
-        open(6);
+        open(MAIN_FRAGMENT_SETTINGS_ABOUT);
         assertEquals("1.8", ((TextView) find(R.id.tvAboutVersion)).getText().toString());
         for (int id : new int[]{R.id.ibAutotestLogo, R.id.tvWebsite}) {
             click(id);
@@ -169,14 +174,14 @@ public class PagesTest extends AppTestBase {
             assertEquals(Intent.ACTION_VIEW, site.getAction());
             assertEquals("http://www.vendor.example", site.getDataString());
         }
-        settingAndHomeOf(6);
+        settingAndHomeOf(MAIN_FRAGMENT_SETTINGS_ABOUT);
     }
 
     @Test
     public void changeLogShowsTheLog() {
         start();
-        open(8);
+        open(MAIN_FRAGMENT_CHANGELOG);
         assertEquals(activity.getString(R.string.changelog), ((TextView) find(R.id.changeLogTV)).getText().toString());
-        settingAndHomeOf(8);
+        settingAndHomeOf(MAIN_FRAGMENT_CHANGELOG);
     }
 }

@@ -1,5 +1,8 @@
 package au.net.welvedor.autolightplusapp;
 
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_OPACITY_TEST_RESULT;
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_SETTINGS;
+import static au.net.welvedor.autolightplusapp.view.OnFragmentInteractionListener.MAIN_FRAGMENT_TEST_DATABASE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Test Database, Test Result and printing (pages 3 and 7, PrintManager). */
+/** Test Database, Test Result and printing (with PrintManager). */
 public class TestResultTest extends AppTestBase {
 
     /** A test as Download builds it, with these values in page order. */
@@ -45,7 +48,7 @@ public class TestResultTest extends AppTestBase {
 
     private void showResult(Float... values) {
         activity.mOpacityTestResult = result(values);
-        open(7);
+        open(MAIN_FRAGMENT_OPACITY_TEST_RESULT);
     }
 
     /** Left and right texts of the result rows. */
@@ -75,7 +78,7 @@ public class TestResultTest extends AppTestBase {
         saveTest("OLD111");
         Thread.sleep(1100);
         saveTest("NEW222");
-        open(3);
+        open(MAIN_FRAGMENT_TEST_DATABASE);
         ListView list = (ListView) find(R.id.layTestList);
         assertEquals(2, list.getCount());
         assertTrue(row(0), row(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d NEW222"));
@@ -86,7 +89,7 @@ public class TestResultTest extends AppTestBase {
         assertTrue(page() instanceof MainActivityFragmentOpacityTestResult);
         assertEquals("OLD111", activity.mOpacityTestResult.getRego());
 
-        open(3);
+        open(MAIN_FRAGMENT_TEST_DATABASE);
         list = (ListView) find(R.id.layTestList);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         choose(1);
@@ -124,7 +127,7 @@ public class TestResultTest extends AppTestBase {
         assertEquals("20.0", rows().get("Average"));
         click(R.id.btnTestList);
         assertTrue(page() instanceof MainActivityFragmentTestDatabase);
-        open(7);
+        open(MAIN_FRAGMENT_OPACITY_TEST_RESULT);
         click(R.id.btnHome);
         assertTrue(page() instanceof MainActivityFragmentHome);
         // The pages left keep no timer running
@@ -157,7 +160,7 @@ public class TestResultTest extends AppTestBase {
 
     private String printIn(int language, Float... values) throws Exception {
         BluetoothSocket socket = socket(bond("RPP300", "66:55:44:33:22:11"));
-        open(4);
+        open(MAIN_FRAGMENT_SETTINGS);
         ((Spinner) find(R.id.spnLanguage)).setSelection(language);
         idle();
         showResult(values);
