@@ -94,7 +94,6 @@ public class DownloadHandler {
         int maxReadTimeoutMs =  10000;
         int readBytes;
         ArrayList<Float> opacityTestList = new ArrayList<Float>();
-        int bufferIndex = 0;
         int testCount = 0;
 
         comPort.resetBuffer();
@@ -119,7 +118,7 @@ public class DownloadHandler {
         for (int i = 0; i < expectedRespSize; i++){
 
             byte bufferByte = comPort.getBuffer()[i];
-            switch(bufferIndex) {
+            switch(i) {
                 case 5:
                     // Read unsigned, so counts range from 0 to 255.
                     testCount = bufferByte & 0xFF;
@@ -128,7 +127,6 @@ public class DownloadHandler {
                     ident.append((char) bufferByte);
                     break;
             }
-            bufferIndex++;
         }
         Log.d(TAG, "downloadAutoLightTests: testCount = "+testCount);
         if (testCount == 0) {
